@@ -602,6 +602,7 @@ public final class GameMenu {
             g.setClip(0, 0, 176, 205);
          }
       } else {
+         g.setColor(16777215);
          g.drawString("没有任何记录快玩游戏留下的记录", 88, 102, 17);
       }
 
