@@ -124,6 +124,13 @@ public class GameTest {
       assertTrue(ink()[0] > 150);
    }
 
+   // The menu is left and the stage runs at the game's frame rate.
+   private static void assertStageStarted(int stage) {
+      assertEquals(-1, GameMenu.currentMenu);
+      assertEquals(stage, Game.stage);
+      assertEquals(70L, Game.frameDelay);
+   }
+
    private static void save(String name, int... values) throws Exception {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
@@ -171,9 +178,7 @@ public class GameTest {
    public void newGameStartsStageZero() throws Exception {
       start();
       press(OK);
-      assertEquals(-1, GameMenu.currentMenu);
-      assertEquals(0, Game.stage);
-      assertEquals(70L, Game.frameDelay);
+      assertStageStarted(0);
    }
 
    @Test
@@ -181,9 +186,7 @@ public class GameTest {
       start();
       save("progress", 3);
       press(DOWN, CENTRE);
-      assertEquals(-1, GameMenu.currentMenu);
-      assertEquals(3, Game.stage);
-      assertEquals(70L, Game.frameDelay);
+      assertStageStarted(3);
    }
 
    @Test
@@ -192,7 +195,7 @@ public class GameTest {
       // As if a stage had been played before.
       Game.stage = 5;
       press(DOWN, OK);
-      assertEquals(0, Game.stage);
+      assertStageStarted(0);
    }
 
    @Test
