@@ -29,7 +29,6 @@ public final class GameMenu {
    public static short[][][][] animations;
 
    static {
-      int[] screenRect = new int[]{0, 0, 0, 176, 205};
       menuStack = new int[15];
       stackTop = -1;
       currentMenu = -1;
@@ -40,7 +39,6 @@ public final class GameMenu {
       }
 
       buildLayoutCache();
-      String[][] columnHeaders = new String[][]{{"名称", "价格", "数量"}, {"名称", "熟练度", "消耗MP"}};
       tags = new String[]{"xx", "yy"};
       cursorState = new byte[3];
       resetCursor(cursorState, tags.length, 0);
@@ -70,35 +68,30 @@ public final class GameMenu {
 
    // Moves the cursor with wrap-around; returns -1 on confirm, -2 on back, 0 otherwise.
    private static int moveCursor(byte[] state) {
-      byte value;
       // Modes 0 and 1 react to the same keys. Any other mode ignores movement but still reports
       // confirm and back.
       if (state[2] == 0 && Keys.isPressed(4) || state[2] == 1 && Keys.isPressed(4)) {
          --state[0];
          // Moving up from 0 wraps to the last item. With 7 labels, 0 becomes 6.
-         value = state[0] < 0 ? (byte)(state[1] - 1) : state[0];
-         state[0] = value;
+         state[0] = state[0] < 0 ? (byte)(state[1] - 1) : state[0];
       }
 
       if (state[2] == 0 && Keys.isPressed(8) || state[2] == 1 && Keys.isPressed(8)) {
          ++state[0];
          // Moving past the last item wraps to 0.
-         value = state[0] > state[1] - 1 ? 0 : state[0];
-         state[0] = (byte)value;
+         state[0] = state[0] > state[1] - 1 ? 0 : state[0];
       }
 
       // Confirm is tested before back, so confirm wins when both are pressed.
       if (Keys.isPressed(393216)) {
-         value = -1;
+         return -1;
       } else {
          if (!Keys.isPressed(65536)) {
             return 0;
          }
 
-         value = -2;
+         return -2;
       }
-
-      return value;
    }
 
    public static void prepareImages() {
@@ -148,10 +141,8 @@ public final class GameMenu {
 
                if (areas.size() != 0) {
                   int[][] rects = new int[areas.size()][5];
-                  int source = 0;
-
                   for(int target = 0; target < rects.length; ++target) {
-                     rects[target] = (int[])areas.elementAt(source++);
+                     rects[target] = (int[])areas.elementAt(target);
                   }
 
                   // The key packs page << 16 | group << 8 | frame, so group and frame must stay
@@ -228,7 +219,7 @@ public final class GameMenu {
       for(int index = 0; index < text.length(); ++index) {
          lineWidth += g.getFont().charWidth(text.charAt(index));
          if (text.charAt(index) == '&') {
-            line = text.substring(lineStart, index - 1 + 1);
+            line = text.substring(lineStart, index);
             lineStart = index + 1;
             lineWidth = 0;
          } else if (lineWidth > maxWidth) {
@@ -283,8 +274,6 @@ public final class GameMenu {
             found = true;
             stackTop = index;
             currentMenu = menuStack[stackTop];
-            if (stackTop > 0) {
-            }
             break;
          }
       }
@@ -305,8 +294,6 @@ public final class GameMenu {
       --stackTop;
       if (stackTop >= 0) {
          currentMenu = menuStack[stackTop];
-         if (stackTop > 0) {
-         }
       } else {
          currentMenu = -1;
          if (stackTop < -1) {
@@ -321,8 +308,7 @@ public final class GameMenu {
    }
 
    private static final void handleMenuKeys() {
-      int result;
-      if ((result = moveCursor(menuState)) == -1) {
+      if (moveCursor(menuState) == -1) {
          int page;
          // Every choice pops the main menu first, so the chosen page replaces it. Items 2-6 open
          // pages 1-5. Items 0 and 1 start a stage and push nothing.
@@ -495,7 +481,7 @@ public final class GameMenu {
       case 327683:
          return hitAreas[3];
       default:
-         return (int[][])null;
+         return null;
       }
    }
 
