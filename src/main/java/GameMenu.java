@@ -264,7 +264,7 @@ public final class GameMenu {
 
    /**
     * A page already on the stack is not pushed twice. The stack is cut back to it, and everything
-    * above is discarded. activateItem runs in both cases, so the page's reset repeats.
+    * above is discarded. openPage runs in both cases, so the page's reset repeats.
     */
    public static void pushMenu(int page) {
       boolean found = false;
@@ -283,7 +283,7 @@ public final class GameMenu {
          menuStack[++stackTop] = currentMenu;
       }
 
-      activateItem(currentMenu);
+      openPage(currentMenu);
    }
 
    /**
@@ -303,7 +303,7 @@ public final class GameMenu {
 
    }
 
-   private static final void newGame() {
+   private static final void openMainMenu() {
       Keys.clear();
    }
 
@@ -485,16 +485,16 @@ public final class GameMenu {
       }
    }
 
-   private static void activateItem(int page) {
+   private static void openPage(int page) {
       switch(page) {
       case 0:
-         newGame();
+         openMainMenu();
          break;
       case 1:
-         loadGameData();
+         openRanking();
          break;
       case 2:
-         resetState();
+         openSettings();
          break;
       case 3:
          resetScroll();
@@ -514,7 +514,7 @@ public final class GameMenu {
          handleMenuKeys();
          break;
       case 1:
-         handleOkKey();
+         handleRankingKeys();
          break;
       case 2:
          handleSettingsKeys();
@@ -554,7 +554,7 @@ public final class GameMenu {
 
    }
 
-   private static void loadGameData() {
+   private static void openRanking() {
       Keys.clear();
       Game.loadRecords();
       Game.rankTable = new RankTable(Game.records.length, 3);
@@ -562,7 +562,7 @@ public final class GameMenu {
       Game.fontImage = Util.loadImage("font");
    }
 
-   private static final void handleOkKey() {
+   private static final void handleRankingKeys() {
       if (Keys.isPressed(65536)) {
          popMenu();
          pushMenu(0);
@@ -595,7 +595,7 @@ public final class GameMenu {
       g.drawString("返回", 0, 175, 0);
    }
 
-   private static void resetState() {
+   private static void openSettings() {
       Keys.clear();
    }
 
